@@ -1,0 +1,47 @@
+// Stand-in for Bukkit's Location: a point and a facing in a world.
+package org.bukkit;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.bukkit.block.Block;
+
+public class Location {
+	private final World world;
+	private final double x, y, z;
+	private final float yaw, pitch;
+
+	public Location(World world, double x, double y, double z, float yaw, float pitch) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.yaw = yaw;
+		this.pitch = pitch;
+	}
+
+	public World getWorld() { return world; }
+	public double getX() { return x; }
+	public double getY() { return y; }
+	public double getZ() { return z; }
+	public float getYaw() { return yaw; }
+	public float getPitch() { return pitch; }
+
+	public Block getBlock() {
+		return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+	}
+
+	private List<Object> fields() {
+		return Arrays.<Object>asList(world, x, y, z, yaw, pitch);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Location && fields().equals(((Location) o).fields());
+	}
+
+	@Override
+	public int hashCode() {
+		return fields().hashCode();
+	}
+}
