@@ -22,4 +22,17 @@ public class Challenge implements Serializable {
 	public String getName() {
 		return name;
 	}
+
+	/**
+	 * Challenges are equal by name, so the set holds one challenge per name.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Challenge && ((Challenge) o).name.equals(name);
+	}
+
+	@Override
+	public int hashCode() {
+		return name.hashCode();
+	}
 }

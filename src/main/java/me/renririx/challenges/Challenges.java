@@ -94,10 +94,9 @@ public class Challenges extends JavaPlugin implements Listener {
 							if(sign.getLine(1).contains(" ")) {
 								player.sendMessage(ChatColor.RED + "Only signs with no spaces can be registered.");
 							} else {
-								// Drops any earlier registration under the sign's current line 2
-								// first, so moving a sign to another challenge leaves no stale key
-								// or list entry.
-								deregister(sign);
+								// Each branch drops any earlier registration under the sign's current
+								// line 2 once the challenge and position are valid, so moving a sign
+								// to another challenge leaves no stale key or list entry.
 								if(args.length > 1) {
 									HashSet<Challenge> challenges = challengeData.getSet();
 									boolean found = false;
@@ -119,8 +118,10 @@ public class Challenges extends JavaPlugin implements Listener {
 													player.sendMessage("Invalid position number.");
 													return true;
 												}
+												deregister(sign);
 												c.getCheckpointList().add(index - 1, sign.getLine(1));
 											} else {
+												deregister(sign);
 												c.getCheckpointList().add(sign.getLine(1));
 											}
 											found = true;
@@ -142,6 +143,7 @@ public class Challenges extends JavaPlugin implements Listener {
 								} else {
 									// Line 2 must be blank so that signEvent's lookup of line 1 +
 									// line 2 equals this key of line 1 alone.
+									deregister(sign);
 									sign.setLine(2, "");
 									sign.update();
 									checkPointData.getTable().put(sign.getLine(1), sign.getLocation());
@@ -181,10 +183,12 @@ public class Challenges extends JavaPlugin implements Listener {
 								if(c.getName().equals(args[1])) {
 									found = true;
 									for(String s : c.getCheckpointList()) {
-										// This clears each registered checkpoint sign from the
-										// world before its key is dropped.
-										checkPointData.getTable().get(s + c.getName()).getBlock().setType(Material.AIR);
-										checkPointData.getTable().remove(s + c.getName());
+										// This drops each checkpoint's key and clears its sign from the
+										// world. A name listed twice finds no key the second time.
+										Location location = checkPointData.getTable().remove(s + c.getName());
+										if(location != null) {
+											location.getBlock().setType(Material.AIR);
+										}
 									}
 									checkPointData.save();
 									set.remove(c);
@@ -205,6 +209,7 @@ public class Challenges extends JavaPlugin implements Listener {
 				} else if(args[0].equalsIgnoreCase("reset")) {
 					if(player.hasPermission("challenges.use")) {
 						playerData.getTable().remove(player.getName());
+						playerData.save();
 						player.getPlayer().sendMessage(ChatColor.YELLOW + "Your spawn has been reset.");
 					}
 				} else if(args[0].equalsIgnoreCase("warp")) {
@@ -312,8 +317,6 @@ public class Challenges extends JavaPlugin implements Listener {
 							String progress = "";
 							for(Challenge c : challengeData.getSet()) {
 								if(c.getName().equals(sign.getLine(2))) {
-									// If several challenges share the name, the last one iterated
-									// sets the text.
 									progress = ChatColor.BLUE + progress(c, sign.getLine(1)) + " complete";
 								}
 							}
@@ -326,6 +329,7 @@ public class Challenges extends JavaPlugin implements Listener {
 					}
 				} else if(this.checkpointType(block) == SignType.RESET) {
 					playerData.getTable().remove(event.getPlayer().getName());
+					playerData.save();
 					event.getPlayer().sendMessage(ChatColor.YELLOW + "Your spawn has been reset.");
 				}
 			}

@@ -46,8 +46,8 @@ class ChallengesTest {
 
 	@Test
 	void create() throws Exception {
-		String out = run(OP, CREATE, "alice /ch create", "bob /ch create q");
-		assertTrue(out.contains("New challenge created\n[alice] §eAdd checkpoints with /ch register p"));
+		String out = run(OP, CREATE, CREATE, "alice /ch create", "bob /ch create q");
+		assertTrue(out.contains("New challenge created\n[alice] §eAdd checkpoints with /ch register p\n[alice] §cThat challenge already"));
 		assertTrue(out.endsWith("You must specify a name\n"));
 	}
 
@@ -99,8 +99,8 @@ class ChallengesTest {
 
 	@Test
 	void remove() throws Exception {
-		String out = run(OP, CREATE, SIGN, "alice /ch register p", "alice /ch remove p", "block 0 64 5", "alice /ch list",
-				"alice /ch warp cp1 p", "alice /ch remove q", "alice /ch remove");
+		String out = run(OP, CREATE, SIGN, "alice /ch register p", SIGN, "alice /ch register p", "alice /ch remove p",
+				"block 0 64 5", "alice /ch list", "alice /ch warp cp1 p", "alice /ch remove q", "alice /ch remove");
 		assertTrue(out.contains("Challenge removed.\nblock 0 64 5 AIR\n") && out.contains("None!"));
 		assertTrue(out.endsWith("no such checkpoint\n[alice] §cThere is no such challenge\n[alice] §cYou must specify a challenge\n"));
 	}
