@@ -378,8 +378,7 @@ public class Challenges extends JavaPlugin implements Listener {
 	 * 4 = 0.75, shown as "75.0%". A name not in the list gives indexOf -1, so "0.0%".
 	 */
 	private String progress(Challenge c, String checkpoint) {
-		NumberFormat format = NumberFormat.getPercentInstance(); 
-		format = new DecimalFormat("0.0#%");
+		NumberFormat format = new DecimalFormat("0.0#%");
 		ArrayList<String> list = c.getCheckpointList();
 		float percent = (float)(list.indexOf(checkpoint) + 1) / list.size();
 		return format.format(percent);
