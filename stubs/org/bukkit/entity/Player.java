@@ -48,8 +48,4 @@ public class Player extends CommandSender {
 		location = to;
 		System.out.println(getName() + " at " + to.getX() + " " + to.getY() + " " + to.getZ());
 	}
-
-	public Player getPlayer() {
-		return this;
-	}
 }

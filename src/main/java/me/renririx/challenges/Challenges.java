@@ -210,7 +210,7 @@ public class Challenges extends JavaPlugin implements Listener {
 					if(player.hasPermission("challenges.use")) {
 						playerData.getTable().remove(player.getName());
 						playerData.save();
-						player.getPlayer().sendMessage(ChatColor.YELLOW + "Your spawn has been reset.");
+						player.sendMessage(ChatColor.YELLOW + "Your spawn has been reset.");
 					}
 				} else if(args[0].equalsIgnoreCase("warp")) {
 					if(player.hasPermission("challenges.warp")) {
