@@ -391,10 +391,10 @@ public class Challenges extends JavaPlugin implements Listener {
 	private SignType checkpointType(Block block) {
 		if (block.getType().equals(Material.WALL_SIGN) || block.getType().equals(Material.SIGN_POST)) {
 			Sign sign = (Sign) block.getState();
-			String nameLine = sign.getLine(0);
-			if(nameLine.equals("[Checkpoint]")) {
+			String typeLine = sign.getLine(0);
+			if(typeLine.equals("[Checkpoint]")) {
 				return SignType.CHECKPOINT;
-			} else if(nameLine.equals("[Reset]")) {
+			} else if(typeLine.equals("[Reset]")) {
 				return SignType.RESET;
 			}
 		}
